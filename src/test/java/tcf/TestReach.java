@@ -3,13 +3,11 @@ package tcf;
 import robocode.ScannedRobotEvent;
 
 /**
- * Reach whose getters answer from fields, since Robocode's own throw outside a battle.
+ * Reach at (400, 300) with a cool gun whose getters answer without a battle, since Robocode's own
+ * throw outside one; heading and time are set by the tests.
  */
 class TestReach extends Reach {
-	double m_x = 400;
-	double m_y = 300;
 	double m_heading = 0;
-	double m_gunHeat = 0;
 	long m_time = 0;
 
 	TestReach() {
@@ -17,11 +15,11 @@ class TestReach extends Reach {
 	}
 
 	public double getX() {
-		return m_x;
+		return 400;
 	}
 
 	public double getY() {
-		return m_y;
+		return 300;
 	}
 
 	public double getHeading() {
@@ -33,7 +31,7 @@ class TestReach extends Reach {
 	}
 
 	public double getGunHeat() {
-		return m_gunHeat;
+		return 0;
 	}
 
 	public double getGunCoolingRate() {
