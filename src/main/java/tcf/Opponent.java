@@ -97,7 +97,7 @@ class Opponent {
 		// account for the damage our bullet did, so it isn't mistaken for the
 		// enemy firing
 		final Bullet b = e.getBullet() ;
-		final double bulletDamage = Rules.getBulletDamage(b.getPower()) + Rules.getBulletHitBonus(b.getPower()) ;
+		final double bulletDamage = Rules.getBulletDamage(b.getPower()) ;
 		
 		m_energy = m_energy - bulletDamage ;
 		
@@ -150,7 +150,7 @@ class Opponent {
 			final VirtualBullet b = i.next() ;
 
 			final Vec2d b0 = b.positionAtTime(s0.getTime()) ;
-			// The end point is shifted by the enemy's per-tick motion and the segment is tested
+			// The end point is shifted by the enemy's motion since the last scan and the segment is tested
 			// against p0 with a 20 unit radius.
 			final Vec2d b1 = b.positionAtTime(s1.getTime()).minus(deltaP) ;
 			final Vec2d deltaB = b1.minus(b0) ;

@@ -362,10 +362,10 @@ public class Reach extends AdvancedRobot {
 		// overshooting the end
 		if (stopDist < remaining && spd < Rules.MAX_VELOCITY) {
 			double num = -4*remaining + -2*spd*spd;
-			double den = -1;
+			double den = -3;
 
 			double v = Math.sqrt(num / den);
-			v = Math.min(v, 8);
+			v = Math.min(v, Math.min(8, spd + futureTime));
 			double dist = (v*v - spd*spd) / 2;
 			// Accelerating at 1 per tick takes v - spd ticks, limited to the time left.
 			double accelTime = Math.min(v - spd, futureTime);
@@ -397,7 +397,6 @@ public class Reach extends AdvancedRobot {
 		}
 
 		pos.set(me.plus(dir.mult(totalDist)));
-		pos.set(me);
 	}
 
 	public void onScannedRobot(ScannedRobotEvent e) {

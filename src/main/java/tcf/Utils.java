@@ -51,7 +51,7 @@ class Utils {
 
 	/**
 	 * Speed rises to 8, then stays constant; a negative acc mirrors the result. Example: speed 0,
-	 * acc 1, time 10 gives 32 + 16 = 48.
+	 * acc 1, time 10 gives 32 + 16 = 48; time 4 gives 8.
 	 */
 	public static double calcDistAccel(double spd, double acc, double time) {
 		boolean negate = false;
@@ -63,9 +63,10 @@ class Utils {
 
 		double dist = 0;
 		if (spd < 8) {
-			dist += (8*8 - spd*spd) / (2*acc);
-			time -= 8 - spd;
-			spd = 8;
+			double top = Math.min(8, spd + acc * time);
+			dist += (top*top - spd*spd) / (2*acc);
+			time -= (top - spd) / acc;
+			spd = top;
 		}
 		dist += spd * time;
 		return negate ? -dist : dist;

@@ -41,6 +41,11 @@ public class OpponentTest {
 		m_r.onBulletHit(hit);
 		assertEquals(3, opp.m_lastBulletPower, 1e-9);
 		assertEquals(95, opp.m_energy, 1e-9);
+
+		// our 3.0 bullet takes 16 (we gain the bonus); the 1 more is the enemy's shot in the same tick
+		m_r.m_time = 40;
+		m_r.onBulletHit(new BulletHitEvent("a", 78, new Bullet(0, 0, 0, 3, "tcf.Reach", "a", false, 2)));
+		assertEquals(1, opp.m_lastBulletPower, 1e-9);
 	}
 
 	@Test

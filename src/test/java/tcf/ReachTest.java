@@ -39,6 +39,31 @@ public class ReachTest {
 		assertSame(a, m_r.getTarget());
 	}
 
+	// our x after futureTime ticks of a remaining move east, from rest
+	double predictFromRest(final double remaining, double futureTime) {
+		TestReach r = new TestReach() {
+			public double getVelocity() {
+				return 0;
+			}
+
+			public double getDistanceRemaining() {
+				return remaining;
+			}
+		};
+		r.m_heading = 90;
+		Vec2d pos = new Vec2d();
+		r.predictMyFuturePosition(futureTime, pos);
+		return pos.x;
+	}
+
+	@Test
+	public void predictsOwnFirePositionAlongTheMove() {
+		// a 12 unit move peaks at speed 4 and stops at its end
+		assertEquals(412, predictFromRest(12, 16), 1e-9);
+		// in 4 ticks only speed 4 is reached: 8 units of a 100 unit move
+		assertEquals(408, predictFromRest(100, 4), 1e-9);
+	}
+
 	@Test
 	public void paintsAWhiteRingAtTheCurrentPosition() {
 		m_r.scan("a", 1, 100, 90, 100, 0, 8);

@@ -54,6 +54,11 @@ public class TargettingTest {
 		Vec2d one = aim(new CircularGuessFactorTarget(1), opp);
 		Vec2d zero = aim(new CircularGuessFactorTarget(0), opp);
 		assertTrue(one.y > zero.y + 50);
+
+		// a flight too short to reach top speed: braking from 8 at 1 a tick for 9 ticks covers 31.5
+		Vec2d pos = new Vec2d();
+		opp.predictFuturePositionCircularGF(9, 0, pos);
+		assertEquals(331.5, pos.y, 0.01);
 	}
 
 	@Test
