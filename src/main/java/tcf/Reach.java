@@ -119,9 +119,6 @@ public class Reach extends AdvancedRobot {
 		Vec2d myFirePos = new Vec2d();
 		predictMyFuturePosition(timeToFire, myFirePos);
 
-		// add the time elapsed since the scan
-		timeToFire += (getTime() - e.getTime());
-
 		for (int i = 0; i < m_targetting.length; ++i) {
 			Vec2d target = new Vec2d();
 
@@ -444,8 +441,6 @@ public class Reach extends AdvancedRobot {
 		m_targetPatLen = 0;
 		m_targetPatCorr = 0;
 
-		System.nanoTime();
-
 		int minTime = (int)
 			Math.ceil(m_target.m_curScan.getDistance() /
 					  Rules.getBulletSpeed(Rules.MAX_BULLET_POWER));
@@ -507,15 +502,12 @@ public class Reach extends AdvancedRobot {
 	 * circular-predicted (yellow) position.
 	 */
 	public void onPaint(Graphics2D g) {
-		Color[] c = {Color.cyan, Color.magenta, Color.yellow, Color.green, Color.white};
 		for (Enumeration<Opponent> e = m_opponents.elements(); e.hasMoreElements(); ) {
 			Opponent opp = e.nextElement();
 			if (!opp.m_isAlive)
 				continue;
 
-			double t2 = opp.m_curScan.getTime();
-			double t1 = opp.m_prevScan == null ? t2 :
-									opp.m_prevScan.getTime();
+			double scanTime = opp.m_curScan.getTime();
 
 			if (opp.m_prevPos != null) {
 				int x = (int) Math.round(opp.m_prevPos.x);
@@ -532,7 +524,7 @@ public class Reach extends AdvancedRobot {
 			}
 
 			Vec2d pos = new Vec2d();
-			opp.predictFuturePositionCircular(getTime() - t2, pos);
+			opp.predictFuturePositionCircular(getTime() - scanTime, pos);
 			int x = (int) Math.round(pos.x);
 			int y = (int) Math.round(pos.y);
 			g.setColor(Color.yellow);
@@ -559,7 +551,6 @@ public class Reach extends AdvancedRobot {
 		double s = Math.sin(Utils.deg2rad(heading));
 		double c = Math.cos(Utils.deg2rad(heading));
 		double dist = Double.MAX_VALUE;
-		double buf = 75;
 
 		if (c > 0) {
 			double dy = getBattleFieldHeight() - buffer - v.y;

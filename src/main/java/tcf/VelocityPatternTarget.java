@@ -21,8 +21,6 @@ class VelocityPatternTarget implements Targetting {
 
 		// add the time elapsed since the scan
 		timeToFire += (r.getTime() - e.getTime());
-		double targX = 0;
-		double targY = 0;
 		Vec2d oppPos = new Vec2d();
 
 		// iterate until the bullet flight time converges
