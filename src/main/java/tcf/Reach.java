@@ -325,8 +325,8 @@ public class Reach extends AdvancedRobot {
 		for (int idx = m_targetPatIdx;
 			 idx > 0 && patTime >= 1;
 			 --idx, --patTime) {
-			double u = m_target.getVelHist(idx) / (double) Rules.MAX_VELOCITY;
-			double v = m_target.getVelHist(idx - 1) / (double) Rules.MAX_VELOCITY;
+			double u = m_target.getVelHist(idx) / Rules.MAX_VELOCITY;
+			double v = m_target.getVelHist(idx - 1) / Rules.MAX_VELOCITY;
 			double dist = (u + v) * 0.5;
 			totalDist += dist;
 		}
@@ -350,7 +350,7 @@ public class Reach extends AdvancedRobot {
 		double totalDist = 0;
 
 		// add distance needed to stop
-		double stopTime = spd / 2;
+		double stopTime = spd / DECEL;
 		// Braking at 2 per tick from speed s takes s/2 ticks over s*t - t*t units; speed 8 gives 4
 		// ticks and 16 units.
 		double stopDist = spd * stopTime - 1 * stopTime * stopTime;
@@ -362,7 +362,7 @@ public class Reach extends AdvancedRobot {
 			double den = -3;
 
 			double v = Math.sqrt(num / den);
-			v = Math.min(v, Math.min(8, spd + futureTime));
+			v = Math.min(v, Math.min(Rules.MAX_VELOCITY, spd + futureTime));
 			double dist = (v*v - spd*spd) / 2;
 			// Accelerating at 1 per tick takes v - spd ticks, limited to the time left.
 			double accelTime = Math.min(v - spd, futureTime);
@@ -372,7 +372,7 @@ public class Reach extends AdvancedRobot {
 			spd = v;
 
 			// recalculate stopping distance for the new speed
-			stopTime = spd / 2;
+			stopTime = spd / DECEL;
 			stopDist = spd * stopTime - 1 * stopTime * stopTime;
 		}
 

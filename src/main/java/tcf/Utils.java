@@ -1,5 +1,7 @@
 package tcf;
 
+import robocode.Rules;
+
 class Utils {
 
 	public static double deg2rad(double deg) {
@@ -62,8 +64,8 @@ class Utils {
 		}
 
 		double dist = 0;
-		if (spd < 8) {
-			double top = Math.min(8, spd + acc * time);
+		if (spd < Rules.MAX_VELOCITY) {
+			double top = Math.min(Rules.MAX_VELOCITY, spd + acc * time);
 			dist += (top*top - spd*spd) / (2*acc);
 			time -= (top - spd) / acc;
 			spd = top;
