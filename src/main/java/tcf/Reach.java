@@ -268,8 +268,8 @@ public class Reach extends AdvancedRobot {
 		if (m_target != null) {
 			Vec2d delta = m_target.m_curPos.minus(location());
 			// Heading perpendicular to the line to the target.
-			double heading1 = delta.getHeading() + 90;
-			double turn = Utils.normAngle180(heading1 - getHeading());
+			double perpHeading = delta.getHeading() + 90;
+			double turn = Utils.normAngle180(perpHeading - getHeading());
 
 			double dist = m_target.m_curScan.getDistance();
 			if (dist < 100) {
