@@ -364,8 +364,8 @@ public class Reach extends AdvancedRobot {
 			double v = Math.sqrt(num / den);
 			v = Math.min(v, Math.min(Rules.MAX_VELOCITY, spd + futureTime));
 			double dist = (v*v - spd*spd) / 2;
-			// Accelerating at 1 per tick takes v - spd ticks, limited to the time left.
-			double accelTime = Math.min(v - spd, futureTime);
+			// Accelerating at 1 per tick takes v - spd ticks, kept within the time left by the cap on v.
+			double accelTime = v - spd;
 			totalDist += dist;
 			remaining -= dist;
 			futureTime -= accelTime;
